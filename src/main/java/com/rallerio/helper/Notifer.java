@@ -200,9 +200,13 @@ public class Notifer extends BroadcastReceiver {
             String actionId = intent.getStringExtra("actionId");
             String data = intent.getStringExtra("data");
 
+            // Without a channel id the channel and the builders below fall back to "Default".
+            if (channelId == null) {
+                channelId = "Default";
+            }
+
             // On API 26 and later a notification needs a channel. Creating a channel that already
-            // exists does not reset the user's settings for it. channelId is used here before the
-            // "Default" fallback below.
+            // exists does not reset the user's settings for it.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                 CharSequence name = "Rallerio";
@@ -229,11 +233,6 @@ public class Notifer extends BroadcastReceiver {
             // PendingIntent. The latest call overwrites its extras.
             PendingIntent resultIntent = PendingIntent.getActivity(context, 0, dummyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-
-            // Without a channel id the builders below fall back to "Default".
-            if (channelId == null) {
-                channelId = "Default";
-            }
 
             Resources res = context.getResources();
 
