@@ -40,9 +40,6 @@ public class InstallReferrerClient {
     }
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {
-        if (referrer == null) {
-            throw new RemoteException("Not connected");
-        }
         return new ReferrerDetails(referrer);
     }
 }
