@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Play Store's install-referrer service and its client (not served here). The
  * service answers SERVICE_UNAVAILABLE until the caller that plays the store has given it the
- * referrer that the store recorded (setStoreReferrer); then OK, and that referrer.
+ * referrer that the store recorded (setStoreReferrer); then OK, and that referrer. Like the service,
+ * it answers on the main thread after startConnection has returned.
  */
 package com.android.installreferrer.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 public class InstallReferrerClient {
@@ -35,8 +38,13 @@ public class InstallReferrerClient {
 
     public void startConnection(InstallReferrerStateListener listener) {
         referrer = storeReferrer;
-        listener.onInstallReferrerSetupFinished(referrer == null
-                ? InstallReferrerResponse.SERVICE_UNAVAILABLE : InstallReferrerResponse.OK);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInstallReferrerSetupFinished(
+                referrer == null ? InstallReferrerResponse.SERVICE_UNAVAILABLE : InstallReferrerResponse.OK));
+    }
+
+    /** Releases the connection: the referrer is no longer held. */
+    public void endConnection() {
+        referrer = null;
     }
 
     public ReferrerDetails getInstallReferrer() throws RemoteException {

@@ -109,7 +109,7 @@ public class Notifer extends BroadcastReceiver {
             }
             Log.d(TAG, "onSet " + actionId + " Success");
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -323,24 +323,24 @@ public class Notifer extends BroadcastReceiver {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
         }
     }
 
     /**
      * Uses the notification id as the request code so each notification gets its own dismiss
-     * PendingIntent. Flags of 0 keep the extras from the first intent made for a given id.
+     * PendingIntent. FLAG_UPDATE_CURRENT gives it the extras of the latest intent made for that id.
      */
     private PendingIntent CreateOnDismissedIntent(Context context, int notificationId, String data) {
         Intent intent = new Intent(context, NotiDis.class);
         intent.putExtra("id", notificationId);
         intent.putExtra("actionId", data);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                notificationId, intent, 0);
+                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

@@ -107,10 +107,11 @@ public class Picker extends Fragment {
         executor.mType = type;
         executor.mOutputFileName = outputFileName;
         executor.mcopyToLocal = copyToLocal;
+        // The fields are set directly, not through arguments, so the fragment is retained: when
+        // the activity is recreated (e.g. rotation) it keeps them and does not open the chooser again.
+        executor.setRetainInstance(true);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fields are set directly, not through arguments. If the fragment is recreated they
-        // are lost, leaving mType and mTitle null.
         fragmentTransaction.add(executor, TAG);
         fragmentTransaction.commit();
     }
@@ -194,23 +195,29 @@ public class Picker extends Fragment {
                 Context context = getActivity().getApplicationContext();
 
                 // With no output name given, the name is built as display name plus "." plus the
-                // extension from the MIME type. For example, "photo.jpg" with type image/jpeg
-                // gives "photo.jpg.jpg". If building the name fails, the exception is only logged
-                // and the name stays empty.
+                // extension from the MIME type, unless the name already ends with it or the type
+                // is unknown. If building the name fails, there is no name to copy to.
                 if (mOutputFileName == null || mOutputFileName.isEmpty()) {
                     try {
-                        mOutputFileName = GetFileName(selectedImage) + "." + GetFileType(context, selectedImage);
+                        String name = String.valueOf(GetFileName(selectedImage));
+                        String extension = GetFileType(context, selectedImage);
+                        mOutputFileName = extension == null || name.endsWith("." + extension)
+                                ? name : name + "." + extension;
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage() + e.getStackTrace());
+                        if (mcopyToLocal) {
+                            NotifyFailure("Failed to copy the file");
+                            return;
+                        }
                     }
                 }
 
                 if (mcopyToLocal) {
-                    try {
-                        InputStream iStream = context.getContentResolver().openInputStream(selectedImage);
-                        // MODE_PRIVATE overwrites any existing file with the same name in the
-                        // app's files directory.
-                        FileOutputStream fOutStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE);
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (InputStream iStream = context.getContentResolver().openInputStream(selectedImage);
+                         // MODE_PRIVATE overwrites any existing file with the same name in the
+                         // app's files directory.
+                         FileOutputStream fOutStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE)) {
 
                         byte[] input = new byte[1024];
 
@@ -219,9 +226,6 @@ public class Picker extends Fragment {
                         while ((len = iStream.read(input)) != -1) {
                             fOutStream.write(input, 0, len);
                         }
-
-                        fOutStream.close();
-                        iStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         NotifyFailure("Failed to find the file");
@@ -239,13 +243,17 @@ public class Picker extends Fragment {
                 } else if(!mcopyToLocal && selectedImage != null){
                     String path = selectedImage.getPath();
                     // Turns document URI paths into file paths by string replacement. For example,
-                    // "/document/primary:DCIM/a.jpg" becomes "/storage/emulated/0/DCIM/a.jpg". Any
-                    // other path is passed on unchanged.
+                    // "/document/primary:DCIM/a.jpg" becomes "/storage/emulated/0/DCIM/a.jpg". Other
+                    // content URIs have no file path and fail; a file URI's path is passed on.
                     if(path.contains("/document/primary:")){
                         path = path.replace("/document/primary:","/storage/emulated/0/");
                     }
                     else if(path.contains("/document/raw:")){
                         path = path.replace("/document/raw:","");
+                    }
+                    else if(ContentResolver.SCHEME_CONTENT.equals(selectedImage.getScheme())){
+                        NotifyFailure("Failed to find the file");
+                        return;
                     }
                     NotifySuccess(path);
                 }

@@ -61,8 +61,8 @@ public class Referrer extends BroadcastReceiver {
 
 
     /**
-     * Returns null only for null or empty input. Otherwise it returns a map, which may be partial
-     * if a pair throws midway.
+     * Returns null for null or empty input, or when it cannot be decoded (e.g. a malformed '%').
+     * Otherwise it returns a map, which may be partial if a pair throws midway.
      */
     private static Map<String, String> Paser(String query) {
         if (TextUtils.isEmpty(query)) {
@@ -77,6 +77,9 @@ public class Referrer extends BroadcastReceiver {
             query = URLDecoder.decode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "UnsupportedEncodingException");
+            return null;
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "IllegalArgumentException");
             return null;
         }
 
@@ -156,6 +159,8 @@ public class Referrer extends BroadcastReceiver {
             input = URLDecoder.decode(input, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e("Decoder", "Unsupported Encoding Exception: " + input);
+        } catch (IllegalArgumentException e) {
+            Log.e("Decoder", "Illegal Argument Exception: " + input);
         }
         // A null input is returned as null.
         return input;
@@ -242,6 +247,8 @@ public class Referrer extends BroadcastReceiver {
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
+                                // The referrer has been read, so the service binding is released.
+                                mReferrerClient.endConnection();
 
                                 break;
 

@@ -50,7 +50,7 @@ public class Utils {
         String to = Build.DISPLAY;
         String os = Build.VERSION.RELEASE;
         String bootloader = Build.BOOTLOADER;
-        String outputText = "MODEL: " + manufacturer + "\n" +
+        String outputText = "MODEL: " + manufacturer + " " + Build.MODEL + "\n" +
                 "CPU ID: " + cpuAbiSupport + "\n" +
                 "DISPLAY TYPE: " + to + "\n" +
                 "VERSION OS: " + os + "\n" +
@@ -66,10 +66,10 @@ public class Utils {
                     context.openFileOutput(fileName, Context.MODE_PRIVATE));
             outputStreamWriter.write(fileText);
             outputStreamWriter.close();
+            Log.d(TAG, "SaveFile: " + fileName + " " + fileText);
         } catch (IOException e) {
             Log.e(TAG, "File write failed: " + e.toString());
         }
-        Log.d(TAG, "SaveFile: " + fileName + " " + fileText);
     }
 
     // Delete a file
@@ -96,13 +96,13 @@ public class Utils {
                 if (inputStream != null) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
+                    char[] buffer = new char[1024];
+                    int len;
                     StringBuilder stringBuilder = new StringBuilder();
 
-                    // readLine drops line breaks, so multi-line content comes back joined without
-                    // newlines.
-                    while ((receiveString = bufferedReader.readLine()) != null) {
-                        stringBuilder.append(receiveString);
+                    // Reads characters rather than lines, so line breaks come back as saved.
+                    while ((len = bufferedReader.read(buffer)) != -1) {
+                        stringBuilder.append(buffer, 0, len);
                     }
 
                     inputStream.close();

@@ -2,6 +2,7 @@ package com.rallerio.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,10 @@ public class PickerTest {
     private static final String AUTHORITY = "com.example.documents";
     private static final byte[] CONTENT = "level=3".getBytes(StandardCharsets.UTF_8);
 
-    /** The other app's part: serves the documents in its folder, by name, as text/plain. */
+    /**
+     * The other app's part: serves the documents in its folder, by name, as text/plain. Asked with
+     * a query ("?nameless") it gives no display name, as some providers do.
+     */
     public static class Documents extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -47,10 +52,12 @@ public class PickerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(
-                    new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            MatrixCursor cursor = new MatrixCursor(uri.getQuery() == null
+                    ? new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}
+                    : new String[] {OpenableColumns.SIZE});
             File file = file(uri);
-            cursor.addRow(new Object[] {file.getName(), file.exists() ? file.length() : null});
+            cursor.newRow().add(OpenableColumns.DISPLAY_NAME, file.getName())
+                    .add(OpenableColumns.SIZE, file.exists() ? file.length() : null);
             return cursor;
         }
 
@@ -124,6 +131,23 @@ public class PickerTest {
     }
 
     @Test
+    public void aPickAfterTheActivityIsRecreatedIsStillCopied() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Picker.Show(controller.get(), "Choose a save", "text/plain", true, "slot1.txt");
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult chooser = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        Picker picker = (Picker) controller.get().getFragmentManager().findFragmentByTag("FilePicker");
+        picker.onActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(saved));
+
+        assertEquals("PickerHelper.OnPickerComplete("
+                + new File(activity.getFilesDir(), "slot1.txt").getPath() + ")", Unity.messages().get(0));
+    }
+
+    @Test
     public void withoutOutputNameTheCopyIsNamedFromDisplayNameAndType() {
         pick(true, "", Activity.RESULT_OK, saved);
 
@@ -137,9 +161,12 @@ public class PickerTest {
                 Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Fa.jpg"));
         pick(false, "b.jpg", Activity.RESULT_OK,
                 Uri.parse("content://com.android.providers.downloads.documents/document/raw%3A%2Fsdcard%2Fb.jpg"));
+        pick(false, "c.jpg", Activity.RESULT_OK,
+                Uri.parse("content://com.android.providers.media.documents/document/image%3A12"));
 
-        assertEquals("PickerHelper.OnPickerComplete(/storage/emulated/0/DCIM/a.jpg)", Unity.messages().get(0));
-        assertEquals("PickerHelper.OnPickerComplete(/sdcard/b.jpg)", Unity.messages().get(1));
+        assertEquals(Arrays.asList("PickerHelper.OnPickerComplete(/storage/emulated/0/DCIM/a.jpg)",
+                "PickerHelper.OnPickerComplete(/sdcard/b.jpg)",
+                "PickerHelper.OnPickerFailure(Failed to find the file)"), Unity.messages());
     }
 
     @Test
@@ -150,6 +177,7 @@ public class PickerTest {
             Picker.Show(null, "Choose a save", "text/plain", true, "slot1.txt");
             pick(true, "slot1.txt", Activity.RESULT_CANCELED, null);
             pick(true, "slot1.txt", Activity.RESULT_OK, Uri.parse("content://" + AUTHORITY + "/document/lost"));
+            pick(true, null, Activity.RESULT_OK, Uri.parse(saved + "?nameless"));
         } finally {
             Picker.SetCallbackObject("PickerHelper");
             Picker.SetCallbackMethodFailure("OnPickerFailure");
@@ -158,7 +186,8 @@ public class PickerTest {
         assertEquals(Arrays.asList(
                 "Saves.OnPickFailed(Failed to open the picker)",
                 "Saves.OnPickFailed(Failed to pick the file)",
-                "Saves.OnPickFailed(Failed to find the file)"), Unity.messages());
+                "Saves.OnPickFailed(Failed to find the file)",
+                "Saves.OnPickFailed(Failed to copy the file)"), Unity.messages());
     }
 
     @Test

@@ -64,13 +64,15 @@ public class ReferrerTest {
     }
 
     @Test
-    public void anotherActionOrNoReferrerFromTheStoreSavesNothing() {
+    public void anotherActionNoReferrerOrAMalformedOneSavesNothing() {
         InstallReferrerClient.setStoreReferrer("utm_source=google");
         new Referrer().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED));
         install(null);
+        install("utm_source=google&utm_term=50%");
 
         assertTrue(saved().getAll().isEmpty());
-        assertTrue(Unity.messages().isEmpty());
+        assertEquals(Collections.singletonList("Referrer.OnReceive(utm_source=google&utm_term=50%)"),
+                Unity.messages());
     }
 
     @Test
@@ -90,6 +92,7 @@ public class ReferrerTest {
         assertEquals(json, Referrer.GetUtmSourceInfo(context).toJson());
         assertEquals(2, saved().getAll().size());
         assertEquals("spring sale", Referrer.Decoder("spring%20sale"));
+        assertEquals("50%", Referrer.Decoder("50%"));
 
         Referrer.ClearData(context);
         assertTrue(saved().getAll().isEmpty());

@@ -67,8 +67,9 @@ public class UtilsTest {
     @Test
     public void deviceInfoTellsTheBuild() {
         ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("SM-G991B");
 
-        assertEquals("MODEL: Samsung\n"
+        assertEquals("MODEL: Samsung SM-G991B\n"
                 + "CPU ID: " + Build.CPU_ABI + "\n"
                 + "DISPLAY TYPE: " + Build.DISPLAY + "\n"
                 + "VERSION OS: " + Build.VERSION.RELEASE + "\n"
