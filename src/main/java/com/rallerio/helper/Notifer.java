@@ -17,8 +17,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.m;
-import androidx.core.app.r;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -228,7 +228,7 @@ public class Notifer extends BroadcastReceiver {
             // bundle is the package whose launch intent opens when the notification is tapped. The
             // same value is also used as the package in the sound resource URI below.
             Intent dummyIntent = context.getPackageManager().getLaunchIntentForPackage(bundle);
-            r.a(context).a(dummyIntent);
+            TaskStackBuilder.create(context).addNextIntentWithParentStack(dummyIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
             // PendingIntent. The latest call overwrites its extras.
             PendingIntent resultIntent = PendingIntent.getActivity(context, 0, dummyIntent,
@@ -273,36 +273,36 @@ public class Notifer extends BroadcastReceiver {
                 Log.d(TAG, "onBuild " + actionId + " Success");
 
             } else {
-                m.d_2 notificationBuilder = new m.d_2(
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                         context, channelId);
-                notificationBuilder.a(
+                notificationBuilder.setContentIntent(
                         resultIntent);
-                notificationBuilder.c(title);
-                notificationBuilder.b(message);
-                notificationBuilder.e(
+                notificationBuilder.setContentTitle(title);
+                notificationBuilder.setContentText(message);
+                notificationBuilder.setSmallIcon(
                         res.getIdentifier(smallIcon, "drawable", context.getPackageName()));
-                notificationBuilder.a(channelId);
-                notificationBuilder.c(true);
-                notificationBuilder.a(true);
-                notificationBuilder.b(CreateOnDismissedIntent(context, id, actionId));
+                notificationBuilder.setChannelId(channelId);
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setDeleteIntent(CreateOnDismissedIntent(context, id, actionId));
 
                 if (largeIcon != null && largeIcon.length() > 0) {
                     notificationBuilder
-                            .a(BitmapFactory.decodeResource(res, res.getIdentifier(
+                            .setLargeIcon(BitmapFactory.decodeResource(res, res.getIdentifier(
                                     largeIcon, "drawable", context.getPackageName())));
                 }
                 if (soundName != null) {
                     if (soundName.equals("default")) {
-                        notificationBuilder.a(RingtoneManager
+                        notificationBuilder.setSound(RingtoneManager
                                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     } else {
                         int resourceId = res.getIdentifier("raw/" + soundName, null,
                                 context.getPackageName());
-                        notificationBuilder.a(Uri.parse("android.resource://" + bundle + "/"
+                        notificationBuilder.setSound(Uri.parse("android.resource://" + bundle + "/"
                                 + resourceId));
                     }
                 }
-                manager.notify(id, notificationBuilder.a());
+                manager.notify(id, notificationBuilder.build());
 
                 Log.d(TAG, "onBuild " + actionId + " Success");
             }

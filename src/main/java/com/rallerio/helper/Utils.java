@@ -128,7 +128,7 @@ public class Utils {
             Context context = activity.getApplicationContext();
             File privateDir = new File(path);
             // The authority must be the package name plus ".provider".
-            Uri fileUri = FileProvider.a(context,
+            Uri fileUri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".provider", privateDir);
 
             Intent sendIntent = new Intent();

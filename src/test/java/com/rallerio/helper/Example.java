@@ -115,6 +115,7 @@ public class Example {
         System.out.println("Shares:");
         Utils.ShareText(activity, "Share with", "My score", "I scored 120");
         printChooser(shadowOf(activity).getNextStartedActivity());
+        Unity.declareFileProvider(activity);
         File shot = new File(activity.getFilesDir(), "shot.png");
         Utils.ShareFile(activity, "Share with", "My base", "Look", shot.getPath(), "image/png");
         printChooser(shadowOf(activity).getNextStartedActivity());

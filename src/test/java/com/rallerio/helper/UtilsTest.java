@@ -50,6 +50,7 @@ public class UtilsTest {
 
     @Test
     public void shareFileSendsItsContentUriWithReadPermission() {
+        Unity.declareFileProvider(activity);
         File shot = new File(activity.getFilesDir(), "shot.png");
         Utils.ShareFile(activity, "Share with", "My base", "Look", shot.getPath(), "image/png");
 
@@ -58,7 +59,7 @@ public class UtilsTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.rallerio.helper.provider", stream.getAuthority());
-        assertEquals(shot.getPath(), stream.getPath());
+        assertEquals("/files/shot.png", stream.getPath());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("My base", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT));
