@@ -211,27 +211,27 @@ public class Notifer extends BroadcastReceiver {
 
                 CharSequence name = "Rallerio";
 
-                NotificationChannel mChannel = new NotificationChannel(channelId, name,
+                NotificationChannel channel = new NotificationChannel(channelId, name,
                         NotificationManager.IMPORTANCE_DEFAULT);
                 // Configure the notification channel.
-                mChannel.enableLights(true);
-                mChannel.setLightColor(Color.RED);
-                mChannel.enableVibration(true);
-                mChannel.setVibrationPattern(new long[] {
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[] {
                         100, 200, 300, 400, 500, 400, 300, 200, 400
                 });
 
-                manager.createNotificationChannel(mChannel);
+                manager.createNotificationChannel(channel);
                 Log.d(TAG, "Create NotificationChannel");
             }
 
             // bundle is the package whose launch intent opens when the notification is tapped. The
             // same value is also used as the package in the sound resource URI below.
-            Intent dummyIntent = context.getPackageManager().getLaunchIntentForPackage(bundle);
-            TaskStackBuilder.create(context).addNextIntentWithParentStack(dummyIntent);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(bundle);
+            TaskStackBuilder.create(context).addNextIntentWithParentStack(launchIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
             // PendingIntent. The latest call overwrites its extras.
-            PendingIntent resultIntent = PendingIntent.getActivity(context, 0, dummyIntent,
+            PendingIntent resultIntent = PendingIntent.getActivity(context, 0, launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             Resources res = context.getResources();
@@ -335,10 +335,11 @@ public class Notifer extends BroadcastReceiver {
      * Uses the notification id as the request code so each notification gets its own dismiss
      * PendingIntent. FLAG_UPDATE_CURRENT gives it the extras of the latest intent made for that id.
      */
-    private PendingIntent CreateOnDismissedIntent(Context context, int notificationId, String data) {
+    private PendingIntent CreateOnDismissedIntent(Context context, int notificationId,
+            String actionId) {
         Intent intent = new Intent(context, NotiDis.class);
         intent.putExtra("id", notificationId);
-        intent.putExtra("actionId", data);
+        intent.putExtra("actionId", actionId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                 notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;

@@ -47,7 +47,7 @@ public class Picker extends Fragment {
     /**
      * A boxed Boolean. It is always set by Show before the fragment runs.
      */
-    private Boolean mcopyToLocal;
+    private Boolean mCopyToLocal;
 
 
     /**
@@ -106,7 +106,7 @@ public class Picker extends Fragment {
         executor.mTitle = title;
         executor.mType = type;
         executor.mOutputFileName = outputFileName;
-        executor.mcopyToLocal = copyToLocal;
+        executor.mCopyToLocal = copyToLocal;
         // The fields are set directly, not through arguments, so the fragment is retained: when
         // the activity is recreated (e.g. rotation) it keeps them and does not open the chooser again.
         executor.setRetainInstance(true);
@@ -169,13 +169,13 @@ public class Picker extends Fragment {
      *
      * @param requestCode Unique code to distinguish the request
      * @param resultCode  Result Code to distinguish the success
-     * @param imageReturnedIntent
+     * @param returnedIntent
      *                    Contains the status and output of the pick process
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        super.onActivityResult(requestCode, resultCode, returnedIntent);
 
         switch (requestCode) {
             case REQUEST_CODE:
@@ -186,12 +186,12 @@ public class Picker extends Fragment {
                 fragmentTransaction.remove(this);
                 fragmentTransaction.commit();
 
-                if (resultCode != Activity.RESULT_OK || imageReturnedIntent == null) {
+                if (resultCode != Activity.RESULT_OK || returnedIntent == null) {
                     NotifyFailure("Failed to pick the file");
                     return;
                 }
 
-                Uri selectedImage = imageReturnedIntent.getData();
+                Uri selectedUri = returnedIntent.getData();
                 Context context = getActivity().getApplicationContext();
 
                 // With no output name given, the name is built as display name plus "." plus the
@@ -199,22 +199,22 @@ public class Picker extends Fragment {
                 // is unknown. If building the name fails, there is no name to copy to.
                 if (mOutputFileName == null || mOutputFileName.isEmpty()) {
                     try {
-                        String name = String.valueOf(GetFileName(selectedImage));
-                        String extension = GetFileType(context, selectedImage);
+                        String name = String.valueOf(GetFileName(selectedUri));
+                        String extension = GetFileType(context, selectedUri);
                         mOutputFileName = extension == null || name.endsWith("." + extension)
                                 ? name : name + "." + extension;
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage() + e.getStackTrace());
-                        if (mcopyToLocal) {
+                        if (mCopyToLocal) {
                             NotifyFailure("Failed to copy the file");
                             return;
                         }
                     }
                 }
 
-                if (mcopyToLocal) {
+                if (mCopyToLocal) {
                     // Both streams are closed when the copy ends, also when it fails.
-                    try (InputStream iStream = context.getContentResolver().openInputStream(selectedImage);
+                    try (InputStream iStream = context.getContentResolver().openInputStream(selectedUri);
                          // MODE_PRIVATE overwrites any existing file with the same name in the
                          // app's files directory.
                          FileOutputStream fOutStream = context.openFileOutput(mOutputFileName, Context.MODE_PRIVATE)) {
@@ -240,8 +240,8 @@ public class Picker extends Fragment {
                     File file = context.getFileStreamPath(mOutputFileName);
                     String path = file.getPath();
                     NotifySuccess(path);
-                } else if(!mcopyToLocal && selectedImage != null){
-                    String path = selectedImage.getPath();
+                } else if(!mCopyToLocal && selectedUri != null){
+                    String path = selectedUri.getPath();
                     // Turns document URI paths into file paths by string replacement. For example,
                     // "/document/primary:DCIM/a.jpg" becomes "/storage/emulated/0/DCIM/a.jpg". Other
                     // content URIs have no file path and fail; a file URI's path is passed on.
@@ -251,7 +251,7 @@ public class Picker extends Fragment {
                     else if(path.contains("/document/raw:")){
                         path = path.replace("/document/raw:","");
                     }
-                    else if(ContentResolver.SCHEME_CONTENT.equals(selectedImage.getScheme())){
+                    else if(ContentResolver.SCHEME_CONTENT.equals(selectedUri.getScheme())){
                         NotifyFailure("Failed to find the file");
                         return;
                     }

@@ -64,7 +64,7 @@ public class Referrer extends BroadcastReceiver {
      * Returns null for null or empty input, or when it cannot be decoded (e.g. a malformed '%').
      * Otherwise it returns a map, which may be partial if a pair throws midway.
      */
-    private static Map<String, String> Paser(String query) {
+    private static Map<String, String> Parse(String query) {
         if (TextUtils.isEmpty(query)) {
             Log.e(TAG, "NULL or EMPTY");
             return null;
@@ -138,12 +138,12 @@ public class Referrer extends BroadcastReceiver {
     public static UtmSourceInfo GetUtmSourceInfo(Context context) {
         try {
             UtmSourceInfo utmSourceInfo = new UtmSourceInfo();
-            SharedPreferences prefsEditor = context.getSharedPreferences(PREFS_FILE_NAME, 0);
-            utmSourceInfo.setUtmSource(prefsEditor.getString(EXPECTED_PARAMETERS[0], ""));
-            utmSourceInfo.setUtmMedium(prefsEditor.getString(EXPECTED_PARAMETERS[1], ""));
-            utmSourceInfo.setUtmTerm(prefsEditor.getString(EXPECTED_PARAMETERS[2], ""));
-            utmSourceInfo.setUtmContent(prefsEditor.getString(EXPECTED_PARAMETERS[3], ""));
-            utmSourceInfo.setUtmCampaign(prefsEditor.getString(EXPECTED_PARAMETERS[4], ""));
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+            utmSourceInfo.setUtmSource(prefs.getString(EXPECTED_PARAMETERS[0], ""));
+            utmSourceInfo.setUtmMedium(prefs.getString(EXPECTED_PARAMETERS[1], ""));
+            utmSourceInfo.setUtmTerm(prefs.getString(EXPECTED_PARAMETERS[2], ""));
+            utmSourceInfo.setUtmContent(prefs.getString(EXPECTED_PARAMETERS[3], ""));
+            utmSourceInfo.setUtmCampaign(prefs.getString(EXPECTED_PARAMETERS[4], ""));
             return utmSourceInfo;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
@@ -233,7 +233,7 @@ public class Referrer extends BroadcastReceiver {
                                         // notified even when parsing yields nothing to save.
                                         OnReceiveSendMessage(referrerData);
 
-                                        Map<String, String> referralParams = Paser(referrerData);
+                                        Map<String, String> referralParams = Parse(referrerData);
                                         if (referralParams != null) {
                                             SaveData(context, referralParams);
                                         } else {

@@ -47,12 +47,12 @@ public class Utils {
     public static String GetDeviceInfo() {
         String manufacturer = Capitalize(Build.MANUFACTURER);
         String cpuAbiSupport = Build.CPU_ABI;
-        String to = Build.DISPLAY;
+        String display = Build.DISPLAY;
         String os = Build.VERSION.RELEASE;
         String bootloader = Build.BOOTLOADER;
         String outputText = "MODEL: " + manufacturer + " " + Build.MODEL + "\n" +
                 "CPU ID: " + cpuAbiSupport + "\n" +
-                "DISPLAY TYPE: " + to + "\n" +
+                "DISPLAY TYPE: " + display + "\n" +
                 "VERSION OS: " + os + "\n" +
                 "BOOTLOADER: " + bootloader;
         return outputText;
@@ -75,9 +75,9 @@ public class Utils {
     // Delete a file
     public static void DeleteFile(Context context, String fileName) {
         try {
-            File linePaths = new File(context.getApplicationContext().getFilesDir(), fileName);
+            File file = new File(context.getApplicationContext().getFilesDir(), fileName);
             // Deletes only if the file exists. A missing file is not an error.
-            if (linePaths.exists()) {
+            if (file.exists()) {
                 context.deleteFile(fileName);
             }
         } catch (Exception e) {
@@ -87,9 +87,9 @@ public class Utils {
 
     // load file
     public static String LoadFile(Context context, String fileName) {
-        File linePaths = new File(context.getApplicationContext().getFilesDir(), fileName);
+        File file = new File(context.getApplicationContext().getFilesDir(), fileName);
         String ret = "";
-        if (linePaths.exists()) {
+        if (file.exists()) {
             try {
                 FileInputStream inputStream = context.openFileInput(fileName);
 
@@ -126,10 +126,10 @@ public class Utils {
 
         try {
             Context context = activity.getApplicationContext();
-            File privateDir = new File(path);
+            File file = new File(path);
             // The authority must be the package name plus ".provider".
             Uri fileUri = FileProvider.getUriForFile(context,
-                    context.getPackageName() + ".provider", privateDir);
+                    context.getPackageName() + ".provider", file);
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
