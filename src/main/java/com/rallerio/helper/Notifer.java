@@ -100,7 +100,7 @@ public class Notifer extends BroadcastReceiver {
             // The delay is in milliseconds from now on the wall clock. For example, a delay of
             // 60000 fires about one minute later. Because it is an int, the longest delay is about
             // 24.8 days.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay,
                         broadcast);
             } else {
@@ -207,7 +207,7 @@ public class Notifer extends BroadcastReceiver {
 
             // On API 26 and later a notification needs a channel. Creating a channel that already
             // exists does not reset the user's settings for it.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 CharSequence name = "Rallerio";
 
@@ -236,7 +236,7 @@ public class Notifer extends BroadcastReceiver {
 
             Resources res = context.getResources();
 
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification.Builder notificationBuilder = new Notification.Builder(context);
                 notificationBuilder.setContentIntent(resultIntent)
                         .setContentTitle(title)
@@ -340,9 +340,8 @@ public class Notifer extends BroadcastReceiver {
         Intent intent = new Intent(context, NotiDis.class);
         intent.putExtra("id", notificationId);
         intent.putExtra("actionId", actionId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -110,7 +110,7 @@ public class Referrer extends BroadcastReceiver {
         try {
             if (params != null) {
                 SharedPreferences.Editor prefsEditor =
-                        context.getSharedPreferences(PREFS_FILE_NAME, 0)
+                        context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
                                 .edit();
                 // Only the five utm keys are stored. Other parsed keys are discarded.
                 for (String parameter : EXPECTED_PARAMETERS) {
@@ -138,7 +138,8 @@ public class Referrer extends BroadcastReceiver {
     public static UtmSourceInfo GetUtmSourceInfo(Context context) {
         try {
             UtmSourceInfo utmSourceInfo = new UtmSourceInfo();
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+            SharedPreferences prefs =
+                    context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
             utmSourceInfo.setUtmSource(prefs.getString(EXPECTED_PARAMETERS[0], ""));
             utmSourceInfo.setUtmMedium(prefs.getString(EXPECTED_PARAMETERS[1], ""));
             utmSourceInfo.setUtmTerm(prefs.getString(EXPECTED_PARAMETERS[2], ""));
@@ -172,7 +173,8 @@ public class Referrer extends BroadcastReceiver {
     public static void ClearData(Context context) {
         try {
 
-            SharedPreferences.Editor prefsEditor = context.getSharedPreferences(PREFS_FILE_NAME, 0).edit();
+            SharedPreferences.Editor prefsEditor =
+                    context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).edit();
             prefsEditor.clear();
             prefsEditor.commit();
         } catch (Exception ex) {

@@ -50,12 +50,11 @@ public class Utils {
         String display = Build.DISPLAY;
         String os = Build.VERSION.RELEASE;
         String bootloader = Build.BOOTLOADER;
-        String outputText = "MODEL: " + manufacturer + " " + Build.MODEL + "\n" +
+        return "MODEL: " + manufacturer + " " + Build.MODEL + "\n" +
                 "CPU ID: " + cpuAbiSupport + "\n" +
                 "DISPLAY TYPE: " + display + "\n" +
                 "VERSION OS: " + os + "\n" +
                 "BOOTLOADER: " + bootloader;
-        return outputText;
     }
 
     // Save a file
