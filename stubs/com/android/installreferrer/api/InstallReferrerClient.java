@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Play Store's install-referrer service and its client (not served here). The
- * service answers SERVICE_UNAVAILABLE until the caller that plays the store has given it the
- * referrer that the store recorded (setStoreReferrer); then OK, and that referrer. Like the service,
- * it answers on the main thread after startConnection has returned.
+ * Stand-in for the Play Store's install-referrer service, a host not rebuilt here, and its
+ * client. The service answers SERVICE_UNAVAILABLE until the caller that plays the store has given
+ * it the referrer that the store recorded (setStoreReferrer); then OK, and that referrer. Like the
+ * service, it answers on the main thread after startConnection has returned.
  */
 package com.android.installreferrer.api;
 

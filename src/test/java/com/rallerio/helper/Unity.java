@@ -30,7 +30,6 @@ final class Unity {
         provider.packageName = context.getPackageName();
         provider.name = FileProvider.class.getName();
         provider.authority = context.getPackageName() + ".provider";
-        provider.grantUriPermissions = true;
         provider.metaData = new Bundle();
         provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", context.getResources()
                 .getIdentifier("file_paths", "xml", context.getPackageName()));
